@@ -52,9 +52,10 @@ public class PageItemFragment extends Fragment {
 		imageView.setEnabled(false);
 		// 如果状态被保存，则直接显示；否则加载图片
 		if (savedInstanceState != null
-				&& savedInstanceState.getParcelable("v") != null) {
+				&& savedInstanceState.getParcelable("bmp") != null) {
 			imageView.setImageBitmap((Bitmap) savedInstanceState
 					.getParcelable("bmp"));
+			imageView.setEnabled(true);
 		} else {
 			mImageLoader.displayImage(uri, imageView, options,
 					new SimpleImageLoadingListener() {
