@@ -22,7 +22,6 @@ public class DetailActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setIcon(R.drawable.ic_title);
 		getActionBar().setTitle(getIntent().getStringExtra(MainActivity.TITLE));
 		mAdapter = new PicPagerAdapter();

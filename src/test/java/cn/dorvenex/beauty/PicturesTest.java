@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -78,7 +80,10 @@ public class PicturesTest extends SiteTestCase {
 		assertEquals(ScaleImageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(pictureURL(1), intent.getStringExtra(PageItemFragment.IMG_URL));
 
-		// A picture restored with its page, as when paging back, opens it too.
+		// A picture restored with its page, as when paging back, shows and opens without loading again.
+		site.stop();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 		controller.recreate();
 		ViewPager pager = controller.get().findViewById(R.id.pager);
 		ImageView restored = (ImageView) pager.getChildAt(0);
