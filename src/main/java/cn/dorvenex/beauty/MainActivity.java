@@ -403,7 +403,6 @@ public class MainActivity extends Activity {
 			protected ArrayList<MeizituEntity> doInBackground(String... URL) {
 
 				ArrayList<MeizituEntity> datas = reloadHeadPage(true);
-				updateMainListViewData(datas, false);
 
 				return datas;
 			}
@@ -411,6 +410,7 @@ public class MainActivity extends Activity {
 			/* 完成后的 */
 			@Override
 			protected void onPostExecute(ArrayList<MeizituEntity> result) {
+				updateMainListViewData(result, false);
 				if (result.size() <= 0) {
 					L.i(tag, "onPostExecute---->result.size()" + result.size());
 					if (ConnUtil.isNetworkAvailable(MainActivity.this)) {
