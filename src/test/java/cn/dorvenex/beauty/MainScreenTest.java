@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,16 +25,12 @@ import picturesite.PictureSite;
 
 public class MainScreenTest extends SiteTestCase {
 
-	private List<String> homeTitles(int count) {
-		return site.posts.subList(0, count).stream().map(post -> post.title).toList();
-	}
-
 	@Test
 	public void firstStartLoadsTheHomePageAndCachesIt() throws Exception {
 		MainActivity activity = startMain().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		File index = new File(activity.getFilesDir(), "index");
-		assertEquals(homeTitles(PictureSite.HOME_PAGE_SIZE), titles(activity));
+		assertEquals(titlesOf(site.posts.subList(0, PictureSite.HOME_PAGE_SIZE)), titles(activity));
 		assertTrue(index.exists());
 		assertFalse(activity.getSharedPreferences("flags", Context.MODE_PRIVATE).getBoolean("FIRST_INSTALL", true));
 		assertNull(ShadowToast.getLatestToast());
@@ -47,7 +42,7 @@ public class MainScreenTest extends SiteTestCase {
 		site.stop();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(homeTitles(PictureSite.HOME_PAGE_SIZE), titles(activity));
+		assertEquals(titlesOf(site.posts.subList(0, PictureSite.HOME_PAGE_SIZE)), titles(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 		assertNull(ShadowToast.getLatestToast());
 	}
@@ -61,7 +56,7 @@ public class MainScreenTest extends SiteTestCase {
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		waitFor(index::exists);
 		assertEquals(activity.getString(R.string.app_name), activity.getActionBar().getTitle());
-		assertEquals(homeTitles(PictureSite.HOME_PAGE_SIZE), titles(activity));
+		assertEquals(titlesOf(site.posts.subList(0, PictureSite.HOME_PAGE_SIZE)), titles(activity));
 	}
 
 	@Test
@@ -78,7 +73,7 @@ public class MainScreenTest extends SiteTestCase {
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.network_disable), ShadowToast.getTextOfLatestToast());
-		assertEquals(homeTitles(PictureSite.HOME_PAGE_SIZE), titles(activity));
+		assertEquals(titlesOf(site.posts.subList(0, PictureSite.HOME_PAGE_SIZE)), titles(activity));
 	}
 
 	@Test

@@ -63,6 +63,10 @@ public abstract class SiteTestCase {
 		return controller;
 	}
 
+	static List<String> titlesOf(List<PictureSite.Post> posts) {
+		return posts.stream().map(post -> post.title).toList();
+	}
+
 	/** The titles that the list shows, the Load more footer left out. */
 	static List<String> titles(MainActivity activity) {
 		ListView list = activity.findViewById(R.id.list);

@@ -17,15 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import picturesite.PictureSite;
 
 public class TagsTest extends SiteTestCase {
-
-	private List<String> titles(List<PictureSite.Post> posts) {
-		return posts.stream().map(post -> post.title).toList();
-	}
 
 	/** Opens the drawer with the action bar's home button and taps the first tag. */
 	private static void tapFirstTag(MainActivity activity) {
@@ -48,7 +42,7 @@ public class TagsTest extends SiteTestCase {
 		WebView webView = activity.findViewById(R.id.webView1);
 		assertEquals(activity.getString(R.string.site_url) + "tag/garden/", shadowOf(webView).getLastLoadedUrl());
 		runWebView(activity);
-		assertEquals(titles(site.tagged("garden").subList(0, PictureSite.TAG_PAGE_SIZE)), titles(activity));
+		assertEquals(titlesOf(site.tagged("garden").subList(0, PictureSite.TAG_PAGE_SIZE)), titles(activity));
 
 		tapFirstTag(activity);
 		assertFalse(drawer.isDrawerOpen(menu));
@@ -64,7 +58,7 @@ public class TagsTest extends SiteTestCase {
 		assertFalse(loadMore.isEnabled());
 		runWebView(activity);
 		assertTrue(loadMore.isEnabled());
-		assertEquals(titles(site.posts.subList(0, 2 * PictureSite.HOME_PAGE_SIZE)), titles(activity));
+		assertEquals(titlesOf(site.posts.subList(0, 2 * PictureSite.HOME_PAGE_SIZE)), titles(activity));
 
 		loadMore.performClick();
 		assertEquals(activity.getString(R.string.network_poor_or_no_more), ShadowToast.getTextOfLatestToast());
@@ -82,7 +76,7 @@ public class TagsTest extends SiteTestCase {
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(activity.getResources().getStringArray(R.array.tag_names)[0], activity.getActionBar().getTitle());
-		assertEquals(titles(site.tagged("garden").subList(0, PictureSite.TAG_PAGE_SIZE)), titles(activity));
+		assertEquals(titlesOf(site.tagged("garden").subList(0, PictureSite.TAG_PAGE_SIZE)), titles(activity));
 		assertNull(ShadowToast.getLatestToast());
 	}
 }
