@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 				|| !savedInstanceState.getBoolean(RESUMED)) {
 			boolean reLoadFromNetwork = tryLoadPreDataFromFile();
 			if (reLoadFromNetwork) {
-				reLoadFromNetworkAyncTask().execute();
+				mTask = reLoadFromNetworkAyncTask().execute();
 			}
 		} else {
 			L.i(tag,
@@ -314,19 +314,19 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int pageCount = mNextPageStr.size();
+				int pageCount = mNextPageStr == null ? 0 : mNextPageStr.size();
 				if (pageCount > 0) {
 					sendLoadmoreClickTracking();
 					String lastOne = mNextPageStr.get(pageCount - 1);
 					String lastPreOne_nextPage = mNextPageStr
-							.get(pageCount - 2);
+							.get(Math.max(pageCount - 2, 0));
 					String temp = lastPreOne_nextPage.substring(0,
 							lastPreOne_nextPage.lastIndexOf("/"));
 					String temp2 = temp.substring(temp.lastIndexOf("/") + 1,
 							temp.length());
 					if (temp2.equals("1")) {
 
-						lastPreOne_nextPage = mNextPageStr.get(2);
+						lastPreOne_nextPage = mNextPageStr.get(Math.min(2, pageCount - 1));
 
 					}
 					L.i(tag, "lastPreOne_nextPage" + lastPreOne_nextPage);
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void tryRefresh() {
-		reLoadFromNetworkAyncTask().execute();
+		mTask = reLoadFromNetworkAyncTask().execute();
 
 	}
 
@@ -363,6 +363,7 @@ public class MainActivity extends Activity {
 			while ((temp = reader.readLine()) != null) {
 				s += temp;
 			}
+			reader.close();
 			isFromTag = getSharedPreferences(FLAG, MODE_PRIVATE).getBoolean(
 					IS_FROM_TAG, false);
 			ArrayList<MeizituEntity> entity = Meizitu.getDataLists(isFromTag,

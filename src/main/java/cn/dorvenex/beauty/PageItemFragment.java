@@ -81,10 +81,10 @@ public class PageItemFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ScaleImageActivity.class);
 				intent.putExtra(IMG_URL, uri);
-				getActivity().overridePendingTransition(R.anim.slide_right_in,
-						R.anim.slide_right_out);// 跳转到大图界面，转场动画
 				sendDetailPageOnClickTracking(uri);
 				startActivity(intent);
+				getActivity().overridePendingTransition(R.anim.slide_right_in,
+						R.anim.slide_right_out);// 跳转到大图界面，转场动画
 			}
 		});
 		return mv;

@@ -48,7 +48,6 @@ public class SaveImageToSDCard {
 			// compress reports success.
 			if (img.compress(Bitmap.CompressFormat.JPEG, 100, os)) {// 保存0~100
 				os.flush();
-				os.close();
 				isSave = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -57,6 +56,14 @@ public class SaveImageToSDCard {
 		} catch (IOException e) {
 			e.printStackTrace();
 			isSave = false;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// The listener is called whether or not the write succeeded: with the absolute path, or

@@ -71,8 +71,8 @@ public class ScaleImageActivity extends Activity {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				// mBitmap and mImgUri stay null until this runs; the menu actions use them as they
-				// are.
+				// mBitmap and mImgUri stay null until this runs; until then the menu actions report
+				// failure.
 				mBitmap = loadedImage;
 				mImgUri = imageUri;
 			}
@@ -106,7 +106,7 @@ public class ScaleImageActivity extends Activity {
 		case R.id.save_pic:
 			sendScaleActivitySaveMenuItemTracking();
 			// 将图片保存到sdcard
-			boolean isSaved = SaveImageToSDCard.newInstance().save(mBitmap,
+			boolean isSaved = mBitmap != null && SaveImageToSDCard.newInstance().save(mBitmap,
 					mImgUri, new SaveImageToSDCard.SavePathListener() {
 
 						@Override
@@ -126,26 +126,28 @@ public class ScaleImageActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			// 设置图片其他信息
-			ContentResolver resolver = getContentResolver();
-			ContentValues values = new ContentValues();
+			if (isSaved) {
+				// 设置图片其他信息
+				ContentResolver resolver = getContentResolver();
+				ContentValues values = new ContentValues();
 
-			// 图片名称
-			String imgUrl = SaveImageToSDCard.parseFileName(mImgUri);
-			values.put(MediaStore.Images.Media.TITLE, imgUrl);
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, imgUrl);
+				// 图片名称
+				String imgUrl = SaveImageToSDCard.parseFileName(mImgUri);
+				values.put(MediaStore.Images.Media.TITLE, imgUrl);
+				values.put(MediaStore.Images.Media.DISPLAY_NAME, imgUrl);
 
-			// 拍摄时间
-			values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+				// 拍摄时间
+				values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-			// mime_type
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+				// mime_type
+				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-			// 文件路径
-			values.put(MediaStore.Images.Media.DATA, mPath);
+				// 文件路径
+				values.put(MediaStore.Images.Media.DATA, mPath);
 
-			// 将信息写入数据库
-			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// 将信息写入数据库
+				resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
 
 			// Reports the save item as handled whatever the save result was.
 			result = true;
@@ -156,7 +158,10 @@ public class ScaleImageActivity extends Activity {
 			boolean isSetWallpaperSuccess = false;
 			try {
 				// Throws IOException when the wallpaper cannot be set, which skips the success
-				// flag and toast.
+				// flag and toast; so does a picture that has not loaded.
+				if (mBitmap == null) {
+					throw new IOException("The picture has not loaded");
+				}
 				setWallpaper(mBitmap);// 设置为墙纸
 				isSetWallpaperSuccess = true;
 				Toast.makeText(this, getString(R.string.set_wallpaper_success),

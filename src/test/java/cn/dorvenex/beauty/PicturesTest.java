@@ -112,4 +112,16 @@ public class PicturesTest extends SiteTestCase {
 		assertEquals(activity.getString(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
 		assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 	}
+
+	@Test
+	public void saveAndWallpaperBeforeThePictureLoadsSayTheyFailed() throws Exception {
+		startMain();
+		site.stop();
+		Intent intent = new Intent().putExtra(PageItemFragment.IMG_URL, pictureURL(1));
+		ScaleImageActivity activity = Robolectric.buildActivity(ScaleImageActivity.class, intent).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.save_pic);
+		assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).clickMenuItem(R.id.set_wallpaper);
+		assertEquals(activity.getString(R.string.set_wallpaper_failed), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -12,10 +12,17 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import picturesite.PictureSite;
 
@@ -78,5 +85,25 @@ public class TagsTest extends SiteTestCase {
 		assertEquals(activity.getResources().getStringArray(R.array.tag_names)[0], activity.getActionBar().getTitle());
 		assertEquals(titlesOf(site.tagged("garden").subList(0, PictureSite.TAG_PAGE_SIZE)), titles(activity));
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void loadMoreWithTooFewPagerLinksDoesNotCrash() throws Exception {
+		// A list kept when the activity is recreated has no pager links yet: Load more loads nothing.
+		ActivityController<MainActivity> controller = startMain();
+		controller.recreate();
+		ListView list = controller.get().findViewById(R.id.list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView1)).getLastLoadedUrl());
+
+		// A cached page whose pager links only its first page has no more.
+		Document page = Jsoup.connect(controller.get().getString(R.string.site_url)).get();
+		Elements links = page.select("#pager a");
+		links.subList(1, links.size()).forEach(Element::remove);
+		Files.writeString(new File(controller.get().getFilesDir(), "index").toPath(), page.outerHtml());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = activity.findViewById(R.id.list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertEquals(activity.getString(R.string.network_poor_or_no_more), ShadowToast.getTextOfLatestToast());
 	}
 }
