@@ -37,6 +37,12 @@ public class TagsTest extends SiteTestCase {
 		runFrames(activity);
 	}
 
+	/** The list's Load more footer. */
+	private static View loadMoreButton(MainActivity activity) {
+		ListView list = activity.findViewById(R.id.list);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
 	@Test
 	public void tagClickShowsTheTagsPosts() throws Exception {
 		MainActivity activity = startMain().get();
@@ -59,8 +65,7 @@ public class TagsTest extends SiteTestCase {
 	@Test
 	public void loadMoreAppendsTheNextPageUntilThereIsNoMore() throws Exception {
 		MainActivity activity = startMain().get();
-		ListView list = activity.findViewById(R.id.list);
-		View loadMore = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View loadMore = loadMoreButton(activity);
 		loadMore.performClick();
 		assertFalse(loadMore.isEnabled());
 		runWebView(activity);
@@ -92,8 +97,7 @@ public class TagsTest extends SiteTestCase {
 		// A list kept when the activity is recreated has no pager links yet: Load more loads nothing.
 		ActivityController<MainActivity> controller = startMain();
 		controller.recreate();
-		ListView list = controller.get().findViewById(R.id.list);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMoreButton(controller.get()).performClick();
 		assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView1)).getLastLoadedUrl());
 
 		// A cached page whose pager links only its first page has no more.
@@ -102,8 +106,7 @@ public class TagsTest extends SiteTestCase {
 		links.subList(1, links.size()).forEach(Element::remove);
 		Files.writeString(new File(controller.get().getFilesDir(), "index").toPath(), page.outerHtml());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		list = activity.findViewById(R.id.list);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMoreButton(activity).performClick();
 		assertEquals(activity.getString(R.string.network_poor_or_no_more), ShadowToast.getTextOfLatestToast());
 	}
 }
