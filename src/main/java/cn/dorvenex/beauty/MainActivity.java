@@ -781,7 +781,7 @@ public class MainActivity extends Activity {
 	private void getWebViewReference() {
 		mWebView = (WebView) findViewById(R.id.webView1);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(new O(this), "Android");
+		mWebView.addJavascriptInterface(new HtmlJavascriptInterface(this), "Android");
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 

@@ -90,7 +90,7 @@ public abstract class SiteTestCase {
 		String html = Jsoup.connect(url).get().outerHtml();
 		shadow.getWebViewClient().onPageFinished(webView, url);
 		assertTrue(shadow.getLastLoadedUrl().equals(activity.getString(R.string.script)));
-		((O) shadow.getJavascriptInterface("Android")).showHtml(html);
+		((HtmlJavascriptInterface) shadow.getJavascriptInterface("Android")).showHtml(html);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

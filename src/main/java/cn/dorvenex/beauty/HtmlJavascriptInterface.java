@@ -5,10 +5,10 @@ import android.webkit.JavascriptInterface;
 /**
  * WebView的JavaScript接口（"Android"）：R.string.script把加载完的页面HTML交给showHtml
  */
-public class O {
+public class HtmlJavascriptInterface {
 	private final MainActivity mActivity;
 
-	public O(MainActivity activity) {
+	public HtmlJavascriptInterface(MainActivity activity) {
 		mActivity = activity;
 	}
 
