@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 				|| !savedInstanceState.getBoolean(RESUMED)) {
 			boolean reLoadFromNetwork = tryLoadPreDataFromFile();
 			if (reLoadFromNetwork) {
-				mTask = reLoadFromNetworkAyncTask().execute();
+				mTask = reLoadFromNetworkAsyncTask().execute();
 			}
 		} else {
 			L.i(tag,
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
 						(String) mData.get((int) id).get(PIC_HTML_URL));
 				it.putExtra(TITLE, (String) mData.get((int) id).get(TITLE));
 				it.putExtra(IS_FROM_TAG, isFromTag);
-				sendLisviewOnItemClickTracking(id);
+				sendListviewOnItemClickTracking(id);
 				startActivity(it);
 			}
 		});
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				mListView.setSelection(0);
-				sendGotopClickTackiness();
+				sendGotopClickTracking();
 			}
 		});
 
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void tryRefresh() {
-		mTask = reLoadFromNetworkAyncTask().execute();
+		mTask = reLoadFromNetworkAsyncTask().execute();
 
 	}
 
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 		return true;
 	}
 
-	private AsyncTask<String, Void, ArrayList<MeizituEntity>> reLoadFromNetworkAyncTask() {
+	private AsyncTask<String, Void, ArrayList<MeizituEntity>> reLoadFromNetworkAsyncTask() {
 
 		return new AsyncTask<String, Void, ArrayList<MeizituEntity>>() {
 
@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void sendLisviewOnItemClickTracking(long id) {
+	private void sendListviewOnItemClickTracking(long id) {
 		Tracker tracker = ((MeituShenYan) getApplication()).getAppTracker();
 		tracker.setScreenName(getString(R.string.main_activity_screen));
 		tracker.send(new HitBuilders.EventBuilder()
@@ -906,7 +906,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void sendGotopClickTackiness() {
+	private void sendGotopClickTracking() {
 		Tracker tracker = ((MeituShenYan) getApplication()).getAppTracker();
 		tracker.setScreenName(getString(R.string.main_activity_screen));
 		tracker.send(new HitBuilders.EventBuilder()

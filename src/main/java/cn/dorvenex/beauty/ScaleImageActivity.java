@@ -86,7 +86,7 @@ public class ScaleImageActivity extends Activity {
 		if (!L.D) {
 			MainActivity.addInterstitialAd(this);
 			AdView adView = (AdView) findViewById(R.id.scale_banner);
-			showLeftMenuBannerAd(adView);
+			showBannerAd(adView);
 		}
 	}
 
@@ -132,9 +132,9 @@ public class ScaleImageActivity extends Activity {
 				ContentValues values = new ContentValues();
 
 				// 图片名称
-				String imgUrl = SaveImageToSDCard.parseFileName(mImgUri);
-				values.put(MediaStore.Images.Media.TITLE, imgUrl);
-				values.put(MediaStore.Images.Media.DISPLAY_NAME, imgUrl);
+				String fileName = SaveImageToSDCard.parseFileName(mImgUri);
+				values.put(MediaStore.Images.Media.TITLE, fileName);
+				values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
 
 				// 拍摄时间
 				values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -192,30 +192,30 @@ public class ScaleImageActivity extends Activity {
 	 * 大图界面保存图片的tracking
 	 */
 	private void sendScaleActivitySaveMenuItemTracking() {
-		Tracker mTracker = ((MeituShenYan) getApplication()).getAppTracker();
-		mTracker.setScreenName(getString(R.string.scale_activity_screen));
+		Tracker tracker = ((MeituShenYan) getApplication()).getAppTracker();
+		tracker.setScreenName(getString(R.string.scale_activity_screen));
 		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(
 				getString(R.string.scale_activity_save_pic_category),
 				getString(R.string.clicked_action));
-		mTracker.send(builder.build());
+		tracker.send(builder.build());
 	}
 
 	/**
 	 * 大图界面设置为墙纸的tracking
 	 */
 	private void sendScaleActivitySetWallpaperMenuItemTracking() {
-		Tracker mTracker = ((MeituShenYan) getApplication()).getAppTracker();
-		mTracker.setScreenName(getString(R.string.scale_activity_screen));
+		Tracker tracker = ((MeituShenYan) getApplication()).getAppTracker();
+		tracker.setScreenName(getString(R.string.scale_activity_screen));
 		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(
 				getString(R.string.scale_activity_setwallpaper_category),
 				getString(R.string.clicked_action));
-		mTracker.send(builder.build());
+		tracker.send(builder.build());
 	}
 
 	/**
 	 * 显示google横幅广告
 	 */
-	private void showLeftMenuBannerAd(AdView adView) {
+	private void showBannerAd(AdView adView) {
 		AdRequest.Builder builder = new AdRequest.Builder();
 		adView.loadAd(builder.build());
 	}
