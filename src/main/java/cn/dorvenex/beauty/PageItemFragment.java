@@ -28,8 +28,7 @@ public class PageItemFragment extends Fragment {
 			.cacheOnDisk(true).considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 			.bitmapConfig(Bitmap.Config.RGB_565).build();// 设置图片的解码类型//
 	/**
-	 * Extra key that ScaleImageActivity reads back as the literal "img_rul", so both must change
-	 * together.
+	 * Extra key under which ScaleImageActivity reads the picture's URL.
 	 */
 	public static final String IMG_URL = "img_rul";
 	// 保存fragment的状态

@@ -53,7 +53,7 @@ public class ScaleImageActivity extends Activity {
 		getActionBar().setIcon(R.drawable.ic_title);
 		getActionBar().setTitle(getString(R.string.scale_title));
 		// 获取url
-		uri = getIntent().getExtras().getString("img_rul");
+		uri = getIntent().getExtras().getString(PageItemFragment.IMG_URL);
 		final ImageView iv = (ImageView) findViewById(R.id.scale_pic);
 		mImageLoader.displayImage(uri, iv, options, new ImageLoadingListener() {
 
