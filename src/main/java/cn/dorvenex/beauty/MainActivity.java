@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void initLeftMenu() {
-		mLeft_menu = (View) findViewById(R.id.left_menu_layout);
+		mLeft_menu = findViewById(R.id.left_menu_layout);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.left_drawer_layout);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -205,10 +205,10 @@ public class MainActivity extends Activity {
 		mGridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		mGridView.setSelected(true);
 		mGridView
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(
-							android.widget.AdapterView<?> gridview, View itemView,
+							AdapterView<?> gridview, View itemView,
 							int position, long id) {
 
 						if (preTagId == (int) id) {
@@ -257,8 +257,8 @@ public class MainActivity extends Activity {
 				Intent it = new Intent();
 				it.setClass(MainActivity.this, DetailActivity.class);
 				it.putExtra(PIC_HTML_URL,
-						(String) mData.get((int) id).get(PIC_HTML_URL));
-				it.putExtra(TITLE, (String) mData.get((int) id).get(TITLE));
+						mData.get((int) id).get(PIC_HTML_URL));
+				it.putExtra(TITLE, mData.get((int) id).get(TITLE));
 				it.putExtra(IS_FROM_TAG, isFromTag);
 				sendListviewOnItemClickTracking(id);
 				startActivity(it);
@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (firstVisibleItem == 0 && firstVisibleItem == 0) {
+				if (firstVisibleItem == 0) {
 					prePosition = 0;
 				}
 				if (firstVisibleItem > 1) {
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(inputStream, Charset.forName("utf-8")));
 			String temp = null;
-			String s = new String();
+			String s = "";
 			while ((temp = reader.readLine()) != null) {
 				s += temp;
 			}
@@ -403,9 +403,7 @@ public class MainActivity extends Activity {
 			@Override
 			protected ArrayList<MeizituEntity> doInBackground(String... URL) {
 
-				ArrayList<MeizituEntity> datas = reloadHeadPage(true);
-
-				return datas;
+				return reloadHeadPage(true);
 			}
 
 			/* 完成后的 */
@@ -436,7 +434,7 @@ public class MainActivity extends Activity {
 
 	private ArrayList<MeizituEntity> reloadHeadPage(final boolean cache) {
 
-		ArrayList<MeizituEntity> datas = Meizitu.getDataLists(this,
+		return Meizitu.getDataLists(this,
 				new OnLoadDocumentComplete() {
 					@Override
 					public void onComplete(Document doc,
@@ -450,8 +448,6 @@ public class MainActivity extends Activity {
 						}
 					}
 				});
-
-		return datas;
 
 	}
 
@@ -680,9 +676,9 @@ public class MainActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.text.setText((String) mData.get(position).get(TITLE));
+			holder.text.setText(mData.get(position).get(TITLE));
 			imgLoader.displayImage(
-					(String) mData.get(position).get(PIC_THUMB), holder.image,
+					mData.get(position).get(PIC_THUMB), holder.image,
 					options, animateFirstListener);
 
 			if (prePosition <= position) {
@@ -859,15 +855,7 @@ public class MainActivity extends Activity {
 							}
 						});
 
-				if (mAppend) {
-
-					updateMainListViewData(datas, true);
-
-				} else {
-
-					updateMainListViewData(datas, false);
-
-				}
+				updateMainListViewData(datas, mAppend);
 
 				mAdapter.notifyDataSetChanged();
 				if (!mAppend) {
@@ -888,7 +876,7 @@ public class MainActivity extends Activity {
 		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getString(R.string.left_menu_item_tag_category))
 				.setAction(mSelectedTagTitle)
-				.set(getString(R.string.left_menu_item_tag_url), (mTagURL))
+				.set(getString(R.string.left_menu_item_tag_url), mTagURL)
 				.build());
 
 	}
@@ -948,7 +936,7 @@ public class MainActivity extends Activity {
 		tracker.send(new HitBuilders.TimingBuilder()
 				.setCategory(
 						getString(R.string.left_menu_action_open_close_duration))
-				.setValue((duration)).build());
+				.setValue(duration).build());
 
 	}
 

@@ -20,10 +20,8 @@ public class SaveImageToSDCard {
 	public static SaveImageToSDCard newInstance() {
 		if (mInstance == null) {
 			mInstance = new SaveImageToSDCard();
-			return mInstance;
-		} else {
-			return mInstance;
 		}
+		return mInstance;
 	}
 
 	private static SaveImageToSDCard mInstance;
@@ -84,9 +82,8 @@ public class SaveImageToSDCard {
 
 	private File getSavePath(String imgUri) {
 		String fileName = parseFileName(imgUri);
-		File picPath = null;
 		// 存放在公共图片路径下
-		picPath = Environment
+		File picPath = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
 		// 如果目录不存在，则创建

@@ -172,7 +172,7 @@ public class ScaleImageActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 			// A failed wallpaper change returns false, so the event is reported as not handled.
-			result = isSetWallpaperSuccess ? true : false;
+			result = isSetWallpaperSuccess;
 			break;
 		default:
 			// Other items, such as the home button enabled in onCreate, get the framework's
